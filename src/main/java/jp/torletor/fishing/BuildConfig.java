@@ -1,0 +1,5 @@
+package jp.torletor.fishing;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
