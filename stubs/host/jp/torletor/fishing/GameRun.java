@@ -5,7 +5,11 @@
  */
 package jp.torletor.fishing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,21 +32,31 @@ public class GameRun {
 				(proxy, method, args) -> null);
 	}
 
+	public static ActivityController<Fishing> controller;
+
 	/** Builds the activity and starts its renderer as the GL thread does. */
 	public static Fishing start() {
 		NativeCore.reset();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		Fishing fishing = Robolectric.buildActivity(Fishing.class).setup().get();
+		Fishing.syncStart = 0;
+		controller = Robolectric.buildActivity(Fishing.class).setup();
+		Fishing fishing = controller.get();
 		fishing.m_GLView.mRenderer.onSurfaceCreated(gl(), null);
 		fishing.m_GLView.mRenderer.onSurfaceChanged(gl(), 1280, 720);
 		return fishing;
+	}
+
+	/** Draws one frame; the clock then moves on by the frame's wait, as the GL thread's sleep does. */
+	public static void frame(Fishing fishing) {
+		fishing.m_GLView.mRenderer.onDrawFrame(gl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Fishing.syncWait));
 	}
 
 	/** Draws frames until loading ends; returns how many it took. */
 	public static int load(Fishing fishing) {
 		int frames = 0;
 		while (fishing.m_Tex2DInit) {
-			fishing.m_GLView.mRenderer.onDrawFrame(gl());
+			frame(fishing);
 			frames++;
 		}
 		return frames;
@@ -52,7 +67,7 @@ public class GameRun {
 		Fishing fishing = start();
 		System.out.println("loading frames: " + load(fishing));
 		for (int i = 0; i < GAME_FRAMES; i++) {
-			fishing.m_GLView.mRenderer.onDrawFrame(gl());
+			frame(fishing);
 		}
 		System.out.println("game frames: " + GAME_FRAMES);
 		for (Map.Entry<String, List<List<Object>>> calls : NativeCore.received.entrySet()) {

@@ -96,6 +96,7 @@ class BgmPlayer {
 					Fishing.m_MediaPlayer = MediaPlayer.create(Fishing.m_context, R.raw.bgm_03_a);
 					break;
 				}
+				Fishing.m_BgmPlayNo = dataChange;
 				
 				if (Fishing.m_soundVolune == -1.0f)
 				{

@@ -73,6 +73,7 @@ public class Fishing extends Activity {
 	public static AssetFileDescriptor[] m_map_file_afd;
 	static final int[] TEX2D_RES = {R.drawable.loading, R.drawable.tex00, R.drawable.tex01};
 	static final int[] MAP_STM_RES = {R.raw.map10, R.raw.map20, R.raw.map30, R.raw.map40};
+	static final int[] FISH_STM_RES = {R.raw.fish00, R.raw.fish01, R.raw.fish02};
 	static final int[] MAP_TEX_RES = {R.drawable.maptex00, R.drawable.maptex01};
 	static final int NUM_FONT_SIZE = 24;
 

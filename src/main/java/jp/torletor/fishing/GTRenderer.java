@@ -596,6 +596,9 @@ class GTRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	public void LoadStmFish(int aFishNo){
+		AssetFileDescriptor afd = ((Fishing)Fishing.activity).getResources().openRawResourceFd(Fishing.FISH_STM_RES[aFishNo]);
+		ndkFishStmFile(0, afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		ndkFishStmFileMax(0, 1);
 	}
 
 	public void Texture2DLoadFont2(String aStr,int aWidth,int aTexWidth,int aColor,int aId){
