@@ -38,6 +38,10 @@ public class NativeCore {
 	public static int[] timeData = new int[6];
 	public static int eventLoadCount;
 	public static int eventAsyncLoadCount;
+	/** The current round: the event server version last set. */
+	public static int serverVersion;
+	public static int trophyCount;
+	public static int[] rankingPoints = new int[5];
 
 	public static void reset() {
 		received.clear();
@@ -45,7 +49,8 @@ public class NativeCore {
 		bgmPauseEvents.clear();
 		soundEvents.clear();
 		playRequests.clear();
-		isFlag = lureLoad01 = mapLoadNo = eventLoadCount = eventAsyncLoadCount = 0;
+		isFlag = lureLoad01 = mapLoadNo = eventLoadCount = eventAsyncLoadCount = serverVersion = trophyCount = 0;
+		rankingPoints = new int[5];
 		purchaseId = -1;
 		soundOff = false;
 		timeData = new int[6];
@@ -104,7 +109,7 @@ public class NativeCore {
 		@Implementation protected static void ndkSetEventConnectErrorFlg(boolean flg) { record("ndkSetEventConnectErrorFlg", flg); }
 		@Implementation protected static void ndkSetEventServerConectFlg(boolean flg) { record("ndkSetEventServerConectFlg", flg); }
 		@Implementation protected static void ndkSetEventAggregateFlg(boolean flg) { record("ndkSetEventAggregateFlg", flg); }
-		@Implementation protected static void ndkSetEventServerVersion(int version) { record("ndkSetEventServerVersion", version); }
+		@Implementation protected static void ndkSetEventServerVersion(int version) { record("ndkSetEventServerVersion", version); serverVersion = version; }
 		@Implementation protected static void ndkSetEventStateType(int state) { record("ndkSetEventStateType", state); }
 		@Implementation protected static void ndkSetLastDay(int day) { record("ndkSetLastDay", day); }
 		@Implementation protected static void ndkSetEventMinCourseDay(int day) { record("ndkSetEventMinCourseDay", day); }
@@ -118,6 +123,20 @@ public class NativeCore {
 		@Implementation protected static void ndkSetTotalPlayerRank(int rank) { record("ndkSetTotalPlayerRank", rank); }
 		@Implementation protected static void ndkSetTotalPlayerScore(int score) { record("ndkSetTotalPlayerScore", score); }
 		@Implementation protected static void ndkSetTotalRankingData(int rank, String name, int point, String objectId) { record("ndkSetTotalRankingData", rank, name, point, objectId); }
+		@Implementation protected static void ndkSetPurchaseResult(int lure_no, boolean paid) { record("ndkSetPurchaseResult", lure_no, paid); }
+		@Implementation protected static void ndkSetAdsMovieCanShow(boolean flg) { record("ndkSetAdsMovieCanShow", flg); }
+		@Implementation protected static int ndkGetEventServerVersion() { return serverVersion; }
+		@Implementation protected static int ndkGetTrophyCount() { return trophyCount; }
+		@Implementation protected static int ndkGetRankingPoint(int aNo) { return rankingPoints[aNo]; }
+		@Implementation protected static void ndkSetEventRankingData(int rank, String name, int point) { record("ndkSetEventRankingData", rank, name, point); }
+		@Implementation protected static void ndkSetEventFishRankingData(int rank, String name, int point) { record("ndkSetEventFishRankingData", rank, name, point); }
+		@Implementation protected static void ndkSetEventOwnData(int team, int fishNum, int point) { record("ndkSetEventOwnData", team, fishNum, point); }
+		@Implementation protected static void ndkSetEventAllPrizeFlg(int eventNum, boolean flg) { record("ndkSetEventAllPrizeFlg", eventNum, flg); }
+		@Implementation protected static void ndkSetOverallRankingData(int rank, String name, int point) { record("ndkSetOverallRankingData", rank, name, point); }
+		@Implementation protected static void ndkSetOverallOwnData(int team, int point) { record("ndkSetOverallOwnData", team, point); }
+		@Implementation protected static void ndkSetProfileData(String objectId, String name, int prof_list, int ranking_point, int authentication, int ban_flg, int now_event, int trophy) {
+			record("ndkSetProfileData", objectId, name, prof_list, ranking_point, authentication, ban_flg, now_event, trophy);
+		}
 	}
 
 	@Implements(GTRenderer.class)

@@ -122,8 +122,9 @@ class CommonEventFindCallback extends FindCallback<NCMBObject> {
                             //イベント開始日より前の場合はイベント待機
                             if (Fishing.courseDay < 0) {
                                 // Before the start date, state 2 is forced and nothing after this
-                                // return runs.
+                                // return runs but the end of the pending save.
                                 Fishing.ndkSetEventStateType(2);
+                                Fishing.ndkAddEventLoadCount(-1);
                                 return;
                             }
                             //最小日数にfirstDayを参照する

@@ -1,6 +1,7 @@
 package jp.torletor.fishing;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
@@ -15,11 +16,28 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.android.vending.billing.IabHelper;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.games.GamesClient;
+
+import com.nifty.cloud.mb.CountCallback;
+import com.nifty.cloud.mb.FindCallback;
+import com.nifty.cloud.mb.NCMBException;
+import com.nifty.cloud.mb.NCMBObject;
+import com.nifty.cloud.mb.NCMBQuery;
+import com.nifty.cloud.mb.SaveCallback;
 
 import java.io.FileDescriptor;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.function.Consumer;
 
 public class Fishing extends Activity {
 	static {
@@ -90,6 +108,13 @@ public class Fishing extends Activity {
 	// Sort and Point hold round * ROUNDOFFSET + score
 	public static final int ROUNDOFFSET = 1000000;
 	static final String NIFTY_DATA_FILE = "NiftyCloudData.dat";
+	static final String COMMON_EVENT_CLASS = "CommonEvent";
+	static final int EVENT_MAX = 14;
+	static final int OVERALL_MAX = 5;
+	static final int RANKING_POINT_MAX = 5;
+	static final long RANKING_POINT_OFFSET = 100000000L;
+	static final long ACHIEVEMENT_MAX = 1000000000L;
+	static final int RANKING_MAX = 100;
 	static NiftyCloudData niftyData;
 	public static String profileObjectId;
 	public static String localPlayerName;
@@ -105,8 +130,20 @@ public class Fishing extends Activity {
 	//  Purchase
 	//--------------------------------------------------
 	public static int purchaseId = -1;
-	public static Object mHelper;
-	public static String[] requestId = new String[19];
+	public static IabHelper mHelper;
+	public static String[] requestId;
+	static final int RC_REQUEST = 10001;
+
+	//--------------------------------------------------
+	//  Google Play Games / Ads
+	//--------------------------------------------------
+	static final int RC_UNUSED = 5001;
+	static GamesClient m_GamesClient;
+	static String[] ACHIEVEMENT_IDS;
+	static String[] LEADERBOARD_IDS;
+	static InterstitialAd m_Interstitial;
+	static RewardedVideoAd m_MovieAd;
+	AlertDialog m_NameDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,16 +172,48 @@ public class Fishing extends Activity {
 		m_sound = new SoundPlayer(this);
 		m_bgmsound = new BgmPlayer(this);
 
+		// Name entry: "edit" 1 opens the input, 0 closes it
 		editHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
+				if (msg.getData().getInt("edit") == 1) {
+					ShowNameInput();
+				} else if (m_NameDialog != null) {
+					m_NameDialog.dismiss();
+				}
 			}
 		};
+
+		mIsInterstitial = false;
+		m_Interstitial = new InterstitialAd(this);
+		m_Interstitial.setAdListener(new AdListener() {
+			@Override
+			public void onAdClosed() {
+				mIsInterstitial = false;
+				m_Interstitial.loadAd();
+			}
+		});
+		m_Interstitial.loadAd();
 		AdHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
+				if (msg.getData().getInt("interstitial") == 2 && m_Interstitial.isLoaded()) {
+					mIsInterstitial = true;
+					mIsInterstitialView = true;
+					m_Interstitial.show();
+				}
 			}
 		};
+		m_MovieAd = new RewardedVideoAd(this);
+		m_MovieAd.loadAd();
+
+		m_GamesClient = new GamesClient(this);
+		ACHIEVEMENT_IDS = getResources().getStringArray(R.array.achievement_ids);
+		LEADERBOARD_IDS = getResources().getStringArray(R.array.leaderboard_ids);
+		requestId = getResources().getStringArray(R.array.purchase_ids);
+		mHelper = null;
+		final IabHelper helper = new IabHelper(this);
+		helper.startSetup(success -> mHelper = success ? helper : null);
 
 		niftyData = LoadNiftyCloudData();
 		profileObjectId = niftyData.getProfileObjectId();
@@ -299,51 +368,411 @@ public class Fishing extends Activity {
 		}
 	}
 
-	public static void GetNiftyTime() {}
-	public static void GetEventManagerData() {}
-	public static void GetEventData(int eventNum) {}
-	public static void GetEventOwnData(int eventNum) {}
-	public static void GetEventRankingData(int eventNum) {}
-	public static void SetEventData(int eventNum, int team, int fish_num, int rank_point, String user_id) {}
-	public static void SetEventErrorData(int eventNum, int team, int fish_num, int rank_point, int trophy, String user_id) {}
-	public static void SetEventFishData(int eventNum, int team, int fish_point, String user_id) {}
-	public static void GetEventOwnRank(int eventNum, int team) {}
-	public static void GetEventOwnNowRank(int eventNum, int team, int point) {}
-	public static void SetEventPrizeFlg(int eventNum) {}
-	public static void GetOverallData(int eventNum) {}
-	public static void GetEventOverallOwnData(int eventNum) {}
-	public static void SetOverallData(int eventNum, int team, int rank_point, String user_id) {}
-	public static void GetOverallOwnRank(int eventNum) {}
-	public static void SetProfileData(String name, int prof_list, int ranking_point, int authentication, int ban_flg, int now_event) {}
-	public static void SetProfileErrorData(String name, int prof_list, int ranking_point, int authentication, int ban_flg, int now_event) {}
-	public static void GetProfileData(String object_id) {}
-	public static void GetProfileOwnData() {}
-	public static void SetRankingPointData(String user_id) {}
-	public static void SetRankingPointErrorData(String user_id) {}
-	public static void GetRankingPointData(int ranking_point) {}
-	public static void GetRankingTorophyData(int trophy) {}
-	public static void GetRankingPointDataFromID(int ranking_point, String object_id) {}
-	public static void GetRankingPointOwnRank(int ranking_point) {}
-	public static void GetRankingTorophyOwnRank(int trophy) {}
-	public static void GetRankingPointOwnData(int ranking_point) {}
-	public static void GetRankingTorophyOwnData(int trophy) {}
-	public static void EventGetAllPrizeFlg() {}
+	// A query for one of the player's own rows; with no objectId stored it finds nothing
+	static NCMBQuery<NCMBObject> OwnQuery(String className, String objectId) {
+		NCMBQuery<NCMBObject> query = NCMBQuery.getQuery(className);
+		query.whereEqualTo("objectId", objectId);
+		return query;
+	}
+
+	// The player's own row: a new one the first time, the stored one after
+	static NCMBObject OwnObject(String className, String objectId) {
+		NCMBObject obj = new NCMBObject(className);
+		obj.setObjectId(objectId);
+		obj.put("playerName", localPlayerName);
+		return obj;
+	}
+
+	// Saves a row; keep, if given, gets the objectId to store in NiftyCloudData
+	static void SaveObject(final NCMBObject obj, final Consumer<String> keep) {
+		ndkAddEventLoadCount(1);
+		obj.saveInBackground(new SaveCallback() {
+			@Override
+			public void done(NCMBException e) {
+				sendCount++;
+				System.out.println("SaveObject niftycount send:" + sendCount);
+				if (e != null) {
+					Log.d("testnifty", "check update faild." + e);
+				} else if (keep != null) {
+					keep.accept(obj.getObjectId());
+					SaveNiftyCloudData();
+				}
+				ndkAddEventLoadCount(-1);
+			}
+		});
+	}
+
+	// Hands on the rows found; a failed query hands on nothing
+	static void Find(NCMBQuery<NCMBObject> query, final Consumer<List<NCMBObject>> found) {
+		ndkAddEventLoadCount(1);
+		query.findInBackground(new FindCallback<NCMBObject>() {
+			@Override
+			public void done(List<NCMBObject> objList, NCMBException e) {
+				reciveCount++;
+				if (e != null) {
+					Log.d("testnifty", "check failed." + e);
+				} else {
+					found.accept(objList);
+				}
+				ndkAddEventLoadCount(-1);
+			}
+		});
+	}
+
+	// Hands on the first row found, or null when there is none
+	static void FindFirst(NCMBQuery<NCMBObject> query, final Consumer<NCMBObject> found) {
+		Find(query, objList -> found.accept(objList.isEmpty() ? null : objList.get(0)));
+	}
+
+	interface RankingRow {
+		void set(int rank, NCMBObject obj, int point);
+	}
+
+	// Rows whose key lies above base and below base + offset, best first; tied values share a rank
+	static void FindRanking(String className, final String key, final long base, long offset, final RankingRow row) {
+		NCMBQuery<NCMBObject> query = NCMBQuery.getQuery(className);
+		query.whereGreaterThan(key, base);
+		query.whereLessThan(key, base + offset);
+		query.addOrderByDescending(key);
+		query.setLimit(RANKING_MAX);
+		Find(query, objList -> {
+			int rank = 0;
+			for (int i = 0; i < objList.size(); i++) {
+				if (i == 0 || objList.get(i).getLong(key) != objList.get(i - 1).getLong(key)) {
+					rank = i + 1;
+				}
+				row.set(rank, objList.get(i), (int) (objList.get(i).getLong(key) - base));
+			}
+		});
+	}
+
+	// The score of a round-packed value, or -1 when there is none for this round
+	static int RoundPoint(NCMBObject obj, String key, long offset) {
+		if (obj == null || obj.getLong(key) / offset != ndkGetEventServerVersion()) {
+			return -1;
+		}
+		return (int) (obj.getLong(key) % offset);
+	}
+
+	public static void GetNiftyTime() {
+		ndkAddEventLoadCount(1);
+		NCMBQuery.<NCMBObject>getQuery(COMMON_EVENT_CLASS).findInBackground(new CommonEventFindCallback());
+	}
+
+	public static void GetEventManagerData() {
+		FindFirst(NCMBQuery.<NCMBObject>getQuery(COMMON_EVENT_CLASS), obj -> {
+			ndkSetEventConnectErrorFlg(obj == null);
+			if (obj != null) {
+				ndkSetEventServerVersion(obj.getInt("version") % 1000);
+				ndkSetEventStateType(obj.getInt("eventState"));
+			}
+		});
+	}
+
+	public static void SetEventData(final int eventNum, int team, int fish_num, int rank_point, String user_id) {
+		NCMBObject obj = OwnObject("Event" + eventNum, niftyData.getEventObjectId(eventNum));
+		obj.put("Sort", ndkGetEventServerVersion() * ROUNDOFFSET + rank_point);
+		obj.put("team", team);
+		obj.put("fishNum", fish_num);
+		obj.put("userId", user_id);
+		SaveObject(obj, id -> niftyData.setEventObjectId(eventNum, id));
+	}
+
+	public static void SetEventFishData(final int eventNum, int team, int fish_point, String user_id) {
+		NCMBObject obj = OwnObject("EventFish" + eventNum, niftyData.getEventFishObjectId(eventNum));
+		obj.put("Sort", ndkGetEventServerVersion() * ROUNDOFFSET + fish_point);
+		obj.put("team", team);
+		obj.put("userId", user_id);
+		SaveObject(obj, id -> niftyData.setEventFishObjectId(eventNum, id));
+	}
+
+	public static void SetEventErrorData(int eventNum, int team, int fish_num, int rank_point, int trophy, String user_id) {
+		NCMBObject obj = OwnObject("EventErrorData", null);
+		obj.put("eventNum", eventNum);
+		obj.put("team", team);
+		obj.put("fishNum", fish_num);
+		obj.put("rankPoint", rank_point);
+		obj.put("trophy", trophy);
+		obj.put("userId", user_id);
+		SaveObject(obj, null);
+	}
+
+	public static void GetEventRankingData(int eventNum) {
+		FindRanking("Event" + eventNum, "Sort", (long) ndkGetEventServerVersion() * ROUNDOFFSET, ROUNDOFFSET,
+				(rank, obj, point) -> ndkSetEventRankingData(rank, obj.getString("playerName"), point));
+	}
+
+	public static void GetEventData(int eventNum) {
+		FindRanking("EventFish" + eventNum, "Sort", (long) ndkGetEventServerVersion() * ROUNDOFFSET, ROUNDOFFSET,
+				(rank, obj, point) -> ndkSetEventFishRankingData(rank, obj.getString("playerName"), point));
+	}
+
+	public static void GetEventOwnData(int eventNum) {
+		FindFirst(OwnQuery("Event" + eventNum, niftyData.getEventObjectId(eventNum)), obj -> {
+			int point = RoundPoint(obj, "Sort", ROUNDOFFSET);
+			ndkSetEventOwnData(point == -1 ? -1 : obj.getInt("team"), point == -1 ? -1 : obj.getInt("fishNum"), point);
+		});
+	}
+
+	public static void GetEventOwnRank(int eventNum, int team) {
+		ndkAddEventAsyncLoadCount(1);
+		OwnQuery("Event" + eventNum, niftyData.getEventObjectId(eventNum))
+				.findInBackground(new EventOwnRankFindCallback(ndkGetEventServerVersion(), eventNum, team));
+	}
+
+	public static void GetEventOwnNowRank(int eventNum, final int team, int point) {
+		int round = ndkGetEventServerVersion();
+		NCMBQuery<NCMBObject> query = NCMBQuery.getQuery("Event" + eventNum);
+		query.whereGreaterThan("Sort", round * ROUNDOFFSET + point);
+		query.whereLessThan("Sort", (round + 1) * ROUNDOFFSET);
+		ndkAddEventLoadCount(1);
+		query.countInBackground(new CountCallback() {
+			@Override
+			public void done(int count, NCMBException e) {
+				reciveCount++;
+				if (e == null && team != -1) {
+					ndkSetPlayerRankToIndex(team, count + 1);
+				} else if (e == null) {
+					ndkSetPlayerRank(count + 1);
+				}
+				ndkAddEventLoadCount(-1);
+			}
+		});
+	}
+
+	public static void SetEventPrizeFlg(int eventNum) {
+		OwnQuery("Event" + eventNum, niftyData.getEventObjectId(eventNum)).findInBackground(new EventPrizeFlgFindCallback());
+	}
+
+	public static void EventGetAllPrizeFlg() {
+		for (int i = 0; i < EVENT_MAX; i++) {
+			final int eventNum = i;
+			FindFirst(OwnQuery("Event" + i, niftyData.getEventObjectId(i)),
+					obj -> ndkSetEventAllPrizeFlg(eventNum, obj != null && obj.getBoolean("prizeFlg")));
+		}
+	}
+
+	public static void SetOverallData(final int eventNum, int team, int rank_point, String user_id) {
+		NCMBObject obj = OwnObject("Overall" + eventNum, niftyData.getOverallObjectId(eventNum));
+		obj.put("Point", ndkGetEventServerVersion() * ROUNDOFFSET + rank_point);
+		obj.put("team", team);
+		obj.put("userId", user_id);
+		SaveObject(obj, id -> niftyData.setOverallObjectId(eventNum, id));
+	}
+
+	public static void GetOverallData(int eventNum) {
+		FindRanking("Overall" + eventNum, "Point", (long) ndkGetEventServerVersion() * ROUNDOFFSET, ROUNDOFFSET,
+				(rank, obj, point) -> ndkSetOverallRankingData(rank, obj.getString("playerName"), point));
+	}
+
+	public static void GetEventOverallOwnData(int eventNum) {
+		FindFirst(OwnQuery("Overall" + eventNum, niftyData.getOverallObjectId(eventNum)), obj -> {
+			int point = RoundPoint(obj, "Point", ROUNDOFFSET);
+			ndkSetOverallOwnData(point == -1 ? -1 : obj.getInt("team"), point);
+		});
+	}
+
+	public static void GetOverallOwnRank(int eventNum) {
+		ndkAddEventLoadCount(1);
+		OwnQuery("Overall" + eventNum, niftyData.getOverallObjectId(eventNum))
+				.findInBackground(new OverallOwnRankFindCallback(ndkGetEventServerVersion(), eventNum));
+	}
+
+	static NCMBObject ProfileObject(NCMBObject obj, String name, int prof_list, int ranking_point, int authentication, int ban_flg, int now_event) {
+		obj.put("playerName", name);
+		obj.put("profList", prof_list);
+		obj.put("rankingPoint", ranking_point);
+		obj.put("authentication", authentication);
+		obj.put("banFlg", ban_flg);
+		obj.put("nowEvent", now_event);
+		obj.put("onlineAchievement", ndkGetTrophyCount());
+		return obj;
+	}
+
+	public static void SetProfileData(String name, int prof_list, int ranking_point, int authentication, int ban_flg, int now_event) {
+		SaveObject(ProfileObject(OwnObject("ProfileData", profileObjectId), name, prof_list, ranking_point, authentication, ban_flg, now_event), id -> {
+			profileObjectId = id;
+			niftyData.setProfileObjectId(id);
+		});
+	}
+
+	public static void SetProfileErrorData(String name, int prof_list, int ranking_point, int authentication, int ban_flg, int now_event) {
+		SaveObject(ProfileObject(new NCMBObject("ProfileErrorData"), name, prof_list, ranking_point, authentication, ban_flg, now_event), null);
+	}
+
+	public static void GetProfileData(String object_id) {
+		FindFirst(OwnQuery("ProfileData", object_id), obj -> {
+			if (obj != null) {
+				ndkSetProfileData(obj.getObjectId(), obj.getString("playerName"), obj.getInt("profList"), obj.getInt("rankingPoint"),
+						obj.getInt("authentication"), obj.getInt("banFlg"), obj.getInt("nowEvent"), obj.getInt("onlineAchievement"));
+			}
+		});
+	}
+
+	public static void GetProfileOwnData() {
+		GetProfileData(profileObjectId);
+	}
+
+	static NCMBObject RankingPointObject(NCMBObject obj, String user_id) {
+		for (int i = 0; i < RANKING_POINT_MAX; i++) {
+			obj.put("rankingPoint" + i, ndkGetEventServerVersion() * RANKING_POINT_OFFSET + ndkGetRankingPoint(i));
+		}
+		obj.put("userId", user_id);
+		return obj;
+	}
+
+	public static void SetRankingPointData(String user_id) {
+		SaveObject(RankingPointObject(OwnObject("RankingPointData", niftyData.getTotalObjectId()), user_id), id -> niftyData.setTotalObjectId(id));
+	}
+
+	public static void SetRankingPointErrorData(String user_id) {
+		SaveObject(RankingPointObject(OwnObject("RankingPointErrorData", null), user_id), null);
+	}
+
+	public static void GetRankingPointData(int ranking_point) {
+		FindRanking("RankingPointData", "rankingPoint" + ranking_point, ndkGetEventServerVersion() * RANKING_POINT_OFFSET, RANKING_POINT_OFFSET,
+				(rank, obj, point) -> ndkSetTotalRankingData(rank, obj.getString("playerName"), point, obj.getObjectId()));
+	}
+
+	public static void GetRankingPointDataFromID(int ranking_point, String object_id) {
+		ndkAddEventLoadCount(1);
+		OwnQuery("RankingPointData", object_id).findInBackground(new TotalRankingFindCallback(ranking_point, ndkGetEventServerVersion()));
+	}
+
+	public static void GetRankingPointOwnRank(int ranking_point) {
+		ndkAddEventLoadCount(1);
+		OwnQuery("RankingPointData", niftyData.getTotalObjectId()).findInBackground(new Fishing_45_overall(ranking_point, ndkGetEventServerVersion()));
+	}
+
+	public static void GetRankingPointOwnData(final int ranking_point) {
+		FindFirst(OwnQuery("RankingPointData", niftyData.getTotalObjectId()),
+				obj -> ndkSetTotalPlayerScore(RoundPoint(obj, "rankingPoint" + ranking_point, RANKING_POINT_OFFSET)));
+	}
+
+	public static void GetRankingTorophyData(int trophy) {
+		FindRanking("ProfileData", "onlineAchievement", 0, ACHIEVEMENT_MAX,
+				(rank, obj, point) -> ndkSetTotalRankingData(rank, obj.getString("playerName"), point, obj.getObjectId()));
+	}
+
+	public static void GetRankingTorophyOwnRank(int trophy) {
+		NCMBQuery<NCMBObject> query = NCMBQuery.getQuery("ProfileData");
+		query.whereGreaterThan("onlineAchievement", ndkGetTrophyCount());
+		query.whereLessThan("onlineAchievement", ACHIEVEMENT_MAX);
+		ndkAddEventLoadCount(1);
+		query.countInBackground(new TotalRankCountCallback());
+	}
+
+	public static void GetRankingTorophyOwnData(int trophy) {
+		ndkAddEventLoadCount(1);
+		OwnQuery("ProfileData", profileObjectId).findInBackground(new Fishing_46_total());
+	}
 
 	//--------------------------------------------------
 	//  Google Play Games / Purchase / Ads
 	//--------------------------------------------------
-	public static void beginLogin() {}
-	public static void beginLogout() {}
-	public static void beginAchievement() {}
-	public static void beginAllLeaderboard() {}
-	public static void beginLeaderboard(int id) {}
-	public static void ReportAchievement(int id) {}
-	public static void incrementAchievement(int id, int increment) {}
-	public static void ReportScore(int id, int score) {}
-	public static void StartPurchase(String productId) {}
-	public static void ChallengeAdStart() {}
-	public static void ChallengeAdEnd() {}
-	public static void AdsMovieCanShowCheck() {}
+	public static void beginLogin() {
+		m_GamesClient.connect();
+	}
+
+	public static void beginLogout() {
+		m_GamesClient.signOut();
+	}
+
+	public static void beginAchievement() {
+		if (m_GamesClient.isConnected()) {
+			activity.startActivityForResult(m_GamesClient.getAchievementsIntent(), RC_UNUSED);
+		}
+	}
+
+	public static void beginAllLeaderboard() {
+		if (m_GamesClient.isConnected()) {
+			activity.startActivityForResult(m_GamesClient.getAllLeaderboardsIntent(), RC_UNUSED);
+		}
+	}
+
+	public static void beginLeaderboard(int id) {
+		if (m_GamesClient.isConnected()) {
+			activity.startActivityForResult(m_GamesClient.getLeaderboardIntent(LEADERBOARD_IDS[id]), RC_UNUSED);
+		}
+	}
+
+	public static void ReportAchievement(int id) {
+		if (m_GamesClient.isConnected()) {
+			m_GamesClient.unlockAchievement(ACHIEVEMENT_IDS[id]);
+		}
+	}
+
+	public static void incrementAchievement(int id, int increment) {
+		if (m_GamesClient.isConnected()) {
+			m_GamesClient.incrementAchievement(ACHIEVEMENT_IDS[id], increment);
+		}
+	}
+
+	public static void ReportScore(int id, int score) {
+		if (m_GamesClient.isConnected()) {
+			m_GamesClient.submitScore(LEADERBOARD_IDS[id], score);
+		}
+	}
+
+	// Starts the purchase flow of a lure; the core learns whether it was paid
+	public static void StartPurchase(String productId) {
+		// The request is taken: the next frames start nothing more
+		purchaseId = -1;
+		mHelper.launchPurchaseFlow(activity, productId, RC_REQUEST,
+				(paid, sku) -> ndkSetPurchaseResult(Arrays.asList(requestId).indexOf(sku), paid));
+	}
+
+	public static void ChallengeAdStart() {
+		m_MovieAd.show();
+	}
+
+	public static void ChallengeAdEnd() {
+		m_MovieAd.loadAd();
+	}
+
+	public static void AdsMovieCanShowCheck() {
+		ndkSetAdsMovieCanShow(m_MovieAd.isLoaded());
+	}
+
+	//--------------------------------------------------
+	//  Player name
+	//--------------------------------------------------
+	void ShowNameInput() {
+		final EditText edit = new EditText(this);
+		edit.setText(GTRenderer.playerNameBuf);
+		GTRenderer.NowInputFlg = true;
+		m_NameDialog = new AlertDialog.Builder(this).setTitle(R.string.player_name).setView(edit)
+				.setPositiveButton(android.R.string.ok, (dialog, which) -> SetLocalPlayerName(edit.getText().toString()))
+				.setOnDismissListener(dialog -> GTRenderer.NowInputFlg = false)
+				.show();
+	}
+
+	static void SetLocalPlayerName(String name) {
+		GTRenderer.playerNameBuf = name;
+		GTRenderer.NowInputFlg = false;
+		localPlayerName = name;
+		niftyData.setLocalPlayerName(name);
+		SaveNiftyCloudData();
+		EventAllSetPlayerName();
+	}
+
+	// Rewrites playerName on the player's own rows: event (A), overall (B) and event fish (C)
+	static void EventAllSetPlayerName() {
+		for (int i = 0; i < EVENT_MAX; i++) {
+			if (niftyData.getEventObjectId(i) != null) {
+				ndkAddEventLoadCount(1);
+				OwnQuery("Event" + i, niftyData.getEventObjectId(i)).findInBackground(new PlayerNameFindCallbackA());
+			}
+			if (i < OVERALL_MAX && niftyData.getOverallObjectId(i) != null) {
+				ndkAddEventLoadCount(1);
+				OwnQuery("Overall" + i, niftyData.getOverallObjectId(i)).findInBackground(new PlayerNameFindCallbackB());
+			}
+			if (niftyData.getEventFishObjectId(i) != null) {
+				ndkAddEventLoadCount(1);
+				OwnQuery("EventFish" + i, niftyData.getEventFishObjectId(i)).findInBackground(new PlayerNameFindCallbackC());
+			}
+		}
+	}
 
 	//--------------------------------------------------
 	//  Native
@@ -384,4 +813,16 @@ public class Fishing extends Activity {
 	public static native void ndkSetTotalPlayerRank(int rank);
 	public static native void ndkSetTotalPlayerScore(int score);
 	public static native void ndkSetTotalRankingData(int rank, String name, int point, String objectId);
+	public static native int ndkGetEventServerVersion();
+	public static native int ndkGetTrophyCount();
+	public static native int ndkGetRankingPoint(int aNo);
+	public static native void ndkSetEventRankingData(int rank, String name, int point);
+	public static native void ndkSetEventFishRankingData(int rank, String name, int point);
+	public static native void ndkSetEventOwnData(int team, int fishNum, int point);
+	public static native void ndkSetEventAllPrizeFlg(int eventNum, boolean flg);
+	public static native void ndkSetOverallRankingData(int rank, String name, int point);
+	public static native void ndkSetOverallOwnData(int team, int point);
+	public static native void ndkSetPurchaseResult(int lure_no, boolean paid);
+	public static native void ndkSetAdsMovieCanShow(boolean flg);
+	public static native void ndkSetProfileData(String objectId, String name, int prof_list, int ranking_point, int authentication, int ban_flg, int now_event, int trophy);
 }

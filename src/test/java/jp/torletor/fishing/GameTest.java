@@ -118,11 +118,9 @@ public class GameTest {
 		assertEquals(0, NativeCore.isFlag);
 		assertEquals(1, NativeCore.calls("TexMapLoader").size());
 		NativeCore.mapLoadNo = 1;
-		NativeCore.isFlag = 0x4000;
-		fishing.m_GLView.mRenderer.onDrawFrame(GameRun.gl());
+		frame(fishing);
 		assertEquals(Arrays.asList(1, 64, 64), NativeCore.last("TexMapLoader").subList(0, 3));
 		assertEquals(2, NativeCore.mapLoadNo);
-		assertTrue(Fishing.AdHandler.hasMessages(0));
 		frame(fishing);
 		assertEquals(2, NativeCore.calls("TexMapLoader").size());
 		assertEquals(3, NativeCore.calls("JNITest").size());

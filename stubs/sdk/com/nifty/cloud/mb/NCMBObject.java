@@ -1,7 +1,7 @@
 /*
  * Stand-in for the NIFTY Cloud mobile backend SDK, which no registry serves: a row of a class.
- * The server is the in-memory list `server`; a save stores a copy there, gives a new row its
- * objectId and stamps createdAt/updatedAt. While `offline` is set every call fails.
+ * The server is the in-memory list `server`; a save stores a copy there (or updates the fields
+ * given of the row with its objectId), gives a new row its objectId and stamps createdAt/updatedAt. While `offline` is set every call fails.
  */
 package com.nifty.cloud.mb;
 
@@ -40,7 +40,7 @@ public class NCMBObject {
 	}
 
 	Object get(String key) {
-		return data.get(key);
+		return key.equals("objectId") ? objectId : data.get(key);
 	}
 
 	public String getString(String key) {
@@ -59,6 +59,10 @@ public class NCMBObject {
 
 	public boolean getBoolean(String key) {
 		return Boolean.TRUE.equals(data.get(key));
+	}
+
+	public void setObjectId(String objectId) {
+		this.objectId = objectId;
 	}
 
 	public String getObjectId() {
@@ -83,10 +87,15 @@ public class NCMBObject {
 			if (objectId == null) {
 				objectId = String.format("obj%08d", ++lastId);
 				createdAt = updatedAt;
-			} else {
-				server.removeIf(row -> row.objectId.equals(objectId));
 			}
-			server.add(copy());
+			NCMBObject stored = server.stream().filter(row -> row.objectId.equals(objectId)).findFirst().orElse(null);
+			if (stored == null) {
+				server.add(copy());
+			} else {
+				// An update changes only the fields given
+				stored.data.putAll(data);
+				stored.updatedAt = updatedAt;
+			}
 		}
 		callback.done(null);
 	}
