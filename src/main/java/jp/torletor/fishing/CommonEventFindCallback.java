@@ -121,8 +121,8 @@ class CommonEventFindCallback extends FindCallback<NCMBObject> {
                             }
                             //イベント開始日より前の場合はイベント待機
                             if (Fishing.courseDay < 0) {
-                                // Before the start date, state 2 is forced and nothing after this
-                                // return runs but the end of the pending save.
+                                // Before the start date, state 2 is forced, the pending save is
+                                // counted off and nothing after this return runs.
                                 Fishing.ndkSetEventStateType(2);
                                 Fishing.ndkAddEventLoadCount(-1);
                                 return;

@@ -258,16 +258,19 @@ public class GameTest {
 	}
 
 	@Test
-	public void touchesReachTheCoreUnlessAnInterstitialShows() {
+	public void touchesOfTwoPointersReachTheCore() {
 		Fishing fishing = game();
 		long now = SystemClock.uptimeMillis();
 		fishing.m_GLView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
 		fishing.m_GLView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 30, 40, 0));
-		assertEquals(Arrays.asList(Arrays.asList(0, 2, 10, 20), Arrays.asList(0, 4, 30, 40)), NativeCore.calls("UpdateMultiMotionEvent"));
-		Fishing.mIsInterstitial = true;
-		assertTrue(fishing.m_GLView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, 1, 0)));
-		Fishing.mIsInterstitial = false;
-		assertEquals(2, NativeCore.calls("UpdateMultiMotionEvent").size());
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		ids[1].id = 1;
+		at[1].x = 50;
+		at[1].y = 60;
+		fishing.m_GLView.onTouchEvent(MotionEvent.obtain(now, now, 0x105, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		assertEquals(Arrays.asList(Arrays.asList(0, 2, 10, 20), Arrays.asList(0, 4, 30, 40), Arrays.asList(0, 0, 0, 0), Arrays.asList(1, 2, 50, 60)),
+				NativeCore.calls("UpdateMultiMotionEvent"));
 	}
 
 	@Test
