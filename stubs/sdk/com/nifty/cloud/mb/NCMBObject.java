@@ -69,10 +69,6 @@ public class NCMBObject {
 		return objectId;
 	}
 
-	public Date getCreatedAt() {
-		return createdAt;
-	}
-
 	public Date getUpdatedAt() {
 		return updatedAt;
 	}
