@@ -20,12 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
-	static Fishing game() {
-		Fishing fishing = GameRun.start();
-		GameRun.load(fishing);
-		return fishing;
-	}
-
 	static void play(int kind, int id, int param) {
 		NativeCore.playRequests.add(new int[] {kind, id, param});
 	}
@@ -40,7 +34,7 @@ public class PlayTest {
 
 	@Test
 	public void playGamesRequestsReachTheGamesService() {
-		Fishing fishing = game();
+		Fishing fishing = GameTest.game();
 		play(NativeCore.PLAY_ACHIEVEMENT, 0, 0);
 		play(NativeCore.PLAY_REPORT_ACHIEVEMENT, 1, 0);
 		GameRun.frame(fishing);
@@ -69,7 +63,7 @@ public class PlayTest {
 
 	@Test
 	public void purchaseStartsOncePerRequestAndAnswersUnpaid() throws Exception {
-		Fishing fishing = game();
+		Fishing fishing = GameTest.game();
 		requestPurchase(fishing, 4);
 		GameRun.frame(fishing);
 		GameRun.frame(fishing);
@@ -89,7 +83,7 @@ public class PlayTest {
 
 	@Test
 	public void interstitialShowsUntilClosedAndDropsTouches() {
-		Fishing fishing = game();
+		Fishing fishing = GameTest.game();
 		NativeCore.isFlag = 0x4000;
 		GameRun.frame(fishing);
 		assertTrue(Fishing.m_Interstitial.isShowing());
@@ -105,7 +99,7 @@ public class PlayTest {
 
 	@Test
 	public void movieAdShowsOnceUntilTheNextLoad() {
-		GTRenderer core = game().m_GLView.mRenderer;
+		GTRenderer core = GameTest.game().m_GLView.mRenderer;
 		core.AdsMovieCanShowCheck();
 		assertEquals(Arrays.asList(true), NativeCore.last("ndkSetAdsMovieCanShow"));
 		core.ChallengeAdStart();
