@@ -28,34 +28,35 @@ class GTSurfaceView extends GLSurfaceView{
 			int pointerCount = event.getPointerCount();
 			for (int i = 0; i < pointerCount; ++i) {    //それそれの指について
 					if( i > 1 ) continue;		//3本以上は取得しない
-		
-				if( i == 0 ){
+				// The slot is the pointer id, so a finger keeps its slot when an earlier one lifts.
+				int id = event.getPointerId(i);
+				if( id == 0 ){
 					// getAction() is compared without masking. For pointer 0, the down and up
 					// values match only when the pointer index bits are 0.
 					if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-						UpdateMultiMotionEvent( i , Fishing_MultiInput_Action_Cancel , (int)event.getX(i) , (int)event.getY(i) );
+						UpdateMultiMotionEvent( id , Fishing_MultiInput_Action_Cancel , (int)event.getX(i) , (int)event.getY(i) );
 		        	}else if(event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_DOWN){
 							//指が押されたとき
-						UpdateMultiMotionEvent( i , Fishing_MultiInput_Action_In , (int)event.getX(i) , (int)event.getY(i) );
+						UpdateMultiMotionEvent( id , Fishing_MultiInput_Action_In , (int)event.getX(i) , (int)event.getY(i) );
 					}else if( event.getAction() == MotionEvent.ACTION_MOVE){
-						UpdateMultiMotionEvent( i , Fishing_MultiInput_Action_Hold , (int)event.getX(i) , (int)event.getY(i) );
+						UpdateMultiMotionEvent( id , Fishing_MultiInput_Action_Hold , (int)event.getX(i) , (int)event.getY(i) );
 					}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_POINTER_UP ){
-						UpdateMultiMotionEvent( i , Fishing_MultiInput_Action_Out , (int)event.getX(i) , (int)event.getY(i) );
+						UpdateMultiMotionEvent( id , Fishing_MultiInput_Action_Out , (int)event.getX(i) , (int)event.getY(i) );
 						//指が離されたとき
 					}else{
-						UpdateMultiMotionEvent( i , Fishing_MultiInput_Action_None , (int)event.getX(i) , (int)event.getY(i) );
+						UpdateMultiMotionEvent( id , Fishing_MultiInput_Action_None , (int)event.getX(i) , (int)event.getY(i) );
 					}
-				}if(i==1){
+				}if(id==1){
 					if ( event.getAction() == MotionEvent.ACTION_CANCEL) {
-						UpdateMultiMotionEvent( i , Fishing_MultiInput_Action_Cancel , (int)event.getX(i) , (int)event.getY(i) );
+						UpdateMultiMotionEvent( id , Fishing_MultiInput_Action_Cancel , (int)event.getX(i) , (int)event.getY(i) );
 		        	}else if(event.getAction() == 0x105) {
-						UpdateMultiMotionEvent( i , Fishing_MultiInput_Action_In , (int)event.getX(i) , (int)event.getY(i) );
+						UpdateMultiMotionEvent( id , Fishing_MultiInput_Action_In , (int)event.getX(i) , (int)event.getY(i) );
 					}else if( event.getAction() == MotionEvent.ACTION_MOVE){
-						UpdateMultiMotionEvent( i , Fishing_MultiInput_Action_Hold , (int)event.getX(i) , (int)event.getY(i) );
-		        	}else if(event.getAction() == 0x106) {
-						UpdateMultiMotionEvent( i , Fishing_MultiInput_Action_Out , (int)event.getX(i) , (int)event.getY(i) );
+						UpdateMultiMotionEvent( id , Fishing_MultiInput_Action_Hold , (int)event.getX(i) , (int)event.getY(i) );
+		        	}else if(event.getAction() == 0x106 || event.getAction() == MotionEvent.ACTION_UP) {
+						UpdateMultiMotionEvent( id , Fishing_MultiInput_Action_Out , (int)event.getX(i) , (int)event.getY(i) );
 		        	}else{
-						UpdateMultiMotionEvent( i , Fishing_MultiInput_Action_None , (int)event.getX(i) , (int)event.getY(i) );
+						UpdateMultiMotionEvent( id , Fishing_MultiInput_Action_None , (int)event.getX(i) , (int)event.getY(i) );
 		        	}
 				}
 			}

@@ -265,12 +265,20 @@ public class GameTest {
 		fishing.m_GLView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 30, 40, 0));
 		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
 		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		ids[0].id = 0;
 		ids[1].id = 1;
 		at[1].x = 50;
 		at[1].y = 60;
 		fishing.m_GLView.onTouchEvent(MotionEvent.obtain(now, now, 0x105, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 		assertEquals(Arrays.asList(Arrays.asList(0, 2, 10, 20), Arrays.asList(0, 4, 30, 40), Arrays.asList(0, 0, 0, 0), Arrays.asList(1, 2, 50, 60)),
 				NativeCore.calls("UpdateMultiMotionEvent"));
+		fishing.m_GLView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_UP, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		MotionEvent.PointerProperties[] second = {ids[1]};
+		MotionEvent.PointerCoords[] secondAt = {at[1]};
+		fishing.m_GLView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, second, secondAt, 0, 0, 1, 1, 0, 0, 0, 0));
+		fishing.m_GLView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, second, secondAt, 0, 0, 1, 1, 0, 0, 0, 0));
+		assertEquals(Arrays.asList(Arrays.asList(0, 4, 0, 0), Arrays.asList(1, 0, 50, 60), Arrays.asList(1, 3, 50, 60), Arrays.asList(1, 4, 50, 60)),
+				NativeCore.calls("UpdateMultiMotionEvent").subList(4, 8));
 	}
 
 	@Test
