@@ -248,7 +248,7 @@ public class GameTest {
 		NativeCore.soundEvents.addAll(Arrays.asList(0x0101, 0x0203));
 		frame(fishing);
 		assertEquals(0, shadowOf(Fishing.m_soundPool).getResourcePlaybacks(R.raw.se01).get(0).loop);
-		assertEquals(1, shadowOf(Fishing.m_soundPool).getResourcePlaybacks(R.raw.se02).get(0).loop);
+		assertEquals(-1, shadowOf(Fishing.m_soundPool).getResourcePlaybacks(R.raw.se02).get(0).loop);
 		assertNotEquals(-1, Fishing.m_streamIds[2]);
 		NativeCore.soundEvents.addAll(Arrays.asList(0x0204, 0x0305));
 		frame(fishing);
