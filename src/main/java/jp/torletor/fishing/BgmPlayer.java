@@ -37,7 +37,7 @@ class BgmPlayer {
 			{
 				if (Fishing.m_MediaPlayer != null)
 				{
-					if (Fishing.m_MediaPlayer.isPlaying() == true)
+					if (Fishing.m_MediaPlayer.isPlaying() == true || Fishing.m_BgmResumePause == true)
 					{
 						// A stored volume of -1 means unset, so full volume 1.0 is applied.
 						if (Fishing.m_soundVolune == -1.0f)
@@ -121,7 +121,7 @@ class BgmPlayer {
 		// 一時停止
 		if (dataPause != -1)
 		{
-			if (Fishing.m_MediaPlayer.isPlaying() == true)
+			if (Fishing.m_MediaPlayer != null && Fishing.m_MediaPlayer.isPlaying() == true)
 			{
 				Fishing.m_MediaPlayer.pause();
 				// The flag is set only when playback was actually paused here.

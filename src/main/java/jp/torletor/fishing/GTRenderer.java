@@ -348,7 +348,7 @@ class GTRenderer implements GLSurfaceView.Renderer {
 
 						// While playing, the player volume is applied at once. Otherwise only
 						// m_soundVolune is stored and the MediaPlayer is left as is.
-						if (Fishing.m_MediaPlayer.isPlaying()) {
+						if (Fishing.m_MediaPlayer != null && Fishing.m_MediaPlayer.isPlaying()) {
 							if(Fishing.m_soundOffFlag==true){
 								Fishing.m_soundVolune = 0.0f;
 								Fishing.m_MediaPlayer

@@ -138,6 +138,9 @@ public class GameTest {
 	@Test
 	public void soundOnOffSetsTheVolume() {
 		Fishing fishing = game();
+		NativeCore.soundOff = true;
+		NativeCore.isFlag = 0x8;
+		frame(fishing);
 		NativeCore.bgmEvents.add(1);
 		frame(fishing);
 		NativeCore.soundOff = true;
@@ -216,6 +219,8 @@ public class GameTest {
 	@Test
 	public void bgmRequestsPlayTheirTrackAndPause() {
 		Fishing fishing = game();
+		NativeCore.bgmPauseEvents.add(0);
+		frame(fishing);
 		NativeCore.bgmEvents.add(1);
 		frame(fishing);
 		assertEquals(raw(R.raw.bgm_02_a), track());
@@ -240,6 +245,7 @@ public class GameTest {
 		NativeCore.bgmEvents.add(2);
 		frame(fishing);
 		assertFalse(Fishing.m_BgmResumePause);
+		assertTrue(Fishing.m_MediaPlayer.isPlaying());
 	}
 
 	@Test
