@@ -85,7 +85,9 @@ class CommonEventFindCallback extends FindCallback<NCMBObject> {
                         System.out.println("GetNiftyTime niftycount send:" + Fishing.sendCount);
                         if(e == null) {
                             // Etc/GMT-4 is UTC+4 in tz naming. This changes the JVM-wide default
-                            // zone, which the deprecated Date getters below read.
+                            // zone, which the deprecated Date getters below read; the device's own
+                            // zone is put back before this callback returns.
+                            final TimeZone deviceTz = TimeZone.getDefault();
                             TimeZone tz = TimeZone.getTimeZone( "Etc/GMT-4" ) ;
                             TimeZone.setDefault(tz);
 
@@ -125,6 +127,7 @@ class CommonEventFindCallback extends FindCallback<NCMBObject> {
                                 // counted off and nothing after this return runs.
                                 Fishing.ndkSetEventStateType(2);
                                 Fishing.ndkAddEventLoadCount(-1);
+                                TimeZone.setDefault(deviceTz);
                                 return;
                             }
                             //最小日数にfirstDayを参照する
@@ -193,8 +196,8 @@ class CommonEventFindCallback extends FindCallback<NCMBObject> {
                                 // counterpart.
                                 Fishing.ndkSetEventAggregateFlg(true);
                             }
-                            // Restores UTC+4, the zone set at the top of this callback.
-                            TimeZone.setDefault(tz);
+                            // Restores the device's zone, saved at the top of this callback.
+                            TimeZone.setDefault(deviceTz);
 
                             // Set only when the save succeeded and the start date has been
                             // reached.

@@ -379,11 +379,10 @@ class GTRenderer implements GLSurfaceView.Renderer {
 						int now_minute=calendarNow.get(Calendar.MINUTE);
 						int now_second=calendarNow.get(Calendar.SECOND);
 
-						// Calendar.MONTH is zero-based, so adding 1 and setting it back moves
-						// "now" one month ahead. The stored time from ndkSetTimeData also uses
-						// month+1 and is set the same way, so both sides carry the same shift
-						// before they are subtracted.
-						calendarNow.set(now_year,now_month,now_day,now_hour,now_minute,now_second);
+						// Calendar.MONTH is zero-based and both months here are one-based (the
+						// stored time from ndkSetTimeData also uses month+1), so both are set back
+						// with month-1 before they are subtracted.
+						calendarNow.set(now_year,now_month-1,now_day,now_hour,now_minute,now_second);
 
 						int year=Fishing.ndkGetTimeData(0);
 						int month=Fishing.ndkGetTimeData(1);
@@ -392,7 +391,7 @@ class GTRenderer implements GLSurfaceView.Renderer {
 						int minute=Fishing.ndkGetTimeData(4);
 						int second=Fishing.ndkGetTimeData(5);
 
-						calendarPast.set(year,month,day,hour,minute,second);
+						calendarPast.set(year,month-1,day,hour,minute,second);
 						// Integer division truncates to whole days: 23h59m gives 0 and 24h00m
 						// gives 1 (86,400,000 ms). A stored time later than now gives a negative
 						// count.
