@@ -641,7 +641,7 @@ public class Fishing extends Activity {
 
 	public static void GetRankingPointOwnRank(int ranking_point) {
 		ndkAddEventLoadCount(1);
-		OwnQuery("RankingPointData", niftyData.getTotalObjectId()).findInBackground(new Fishing_45_overall(ranking_point, ndkGetEventServerVersion()));
+		OwnQuery("RankingPointData", niftyData.getTotalObjectId()).findInBackground(new RankingPointOwnRankFindCallback(ranking_point, ndkGetEventServerVersion()));
 	}
 
 	public static void GetRankingPointOwnData(final int ranking_point) {
@@ -664,7 +664,7 @@ public class Fishing extends Activity {
 
 	public static void GetRankingTorophyOwnData(int trophy) {
 		ndkAddEventLoadCount(1);
-		OwnQuery("ProfileData", profileObjectId).findInBackground(new Fishing_46_total());
+		OwnQuery("ProfileData", profileObjectId).findInBackground(new TrophyOwnRankFindCallback());
 	}
 
 	//--------------------------------------------------

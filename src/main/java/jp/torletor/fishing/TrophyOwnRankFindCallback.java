@@ -11,7 +11,7 @@ import com.nifty.cloud.mb.NCMBQuery;
 import java.util.List;
 
 // プレイヤーのオーバーオール順位取得。ランキング降順に並べて自身を保持するデータがいくつ上にいるかを取得。
-class Fishing_46_total extends FindCallback<NCMBObject>{
+class TrophyOwnRankFindCallback extends FindCallback<NCMBObject>{
     public void done(List<NCMBObject> objects, NCMBException e){
     	Fishing.reciveCount++;
 		System.out.println("GetRankingPointOwnRank niftycount recive:"+Fishing.reciveCount);
@@ -57,4 +57,4 @@ class Fishing_46_total extends FindCallback<NCMBObject>{
 		// Runs on every path, including error and empty results.
 		Fishing.ndkAddEventLoadCount(-1);
     }
-};
+}

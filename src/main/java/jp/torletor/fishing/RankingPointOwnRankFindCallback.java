@@ -10,10 +10,10 @@ import com.nifty.cloud.mb.NCMBQuery;
 
 import java.util.List;
 
-class Fishing_45_overall extends FindCallback<NCMBObject>{
+class RankingPointOwnRankFindCallback extends FindCallback<NCMBObject>{
 	private final int tmpEventNum;
 	private final int tmpRound;
-	Fishing_45_overall(int tmpEventNum2,int tmpRound2){ this.tmpEventNum = tmpEventNum2;this.tmpRound = tmpRound2;}
+	RankingPointOwnRankFindCallback(int tmpEventNum,int tmpRound){ this.tmpEventNum = tmpEventNum;this.tmpRound = tmpRound;}
     public void done(List<NCMBObject> objects, NCMBException e){
     	Fishing.reciveCount++;
 		System.out.println("GetRankingPointOwnRank niftycount recive:"+Fishing.reciveCount);
@@ -74,4 +74,4 @@ class Fishing_45_overall extends FindCallback<NCMBObject>{
 		// Runs on every path, including errors, empty results and stale data.
 		Fishing.ndkAddEventLoadCount(-1);
     }
-};
+}
