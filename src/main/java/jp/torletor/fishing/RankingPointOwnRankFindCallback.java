@@ -29,7 +29,7 @@ class RankingPointOwnRankFindCallback extends FindCallback<NCMBObject>{
 				long cmpData = obj.getLong("rankingPoint"+tmpEventNum);
 				
 				// 上位桁がラウンド番号、下位8桁がスコア
-				int cmpRound = (int)(cmpData/100000000);
+				int cmpRound = (int)(cmpData/Fishing.RANKING_POINT_OFFSET);
 				// A value of zero or below means this player has no score for the event, so the
 				// rank is reported as -1.
 				if(cmpData <= 0){
@@ -39,15 +39,15 @@ class RankingPointOwnRankFindCallback extends FindCallback<NCMBObject>{
 					// A value stored in an earlier round is treated as stale. In that case nothing
 					// is set.
 					if(tmpRound==cmpRound){
-						Fishing.ndkSetTotalPlayerScore((int)(cmpData%100000000));
+						Fishing.ndkSetTotalPlayerScore((int)(cmpData%Fishing.RANKING_POINT_OFFSET));
 						NCMBQuery<NCMBObject> tmpQuery = NCMBQuery.getQuery("RankingPointData");
 						// Both bounds keep the count inside the player's own round: strictly
 						// higher scores, below the next round's base value. The rank is this count
 						// plus one.
 						tmpQuery.whereGreaterThan("rankingPoint"+tmpEventNum, cmpData);
-						// The L suffix keeps the product in long. As int it would overflow from
-						// round 21 on, since 22*100000000 is above 2^31-1.
-						tmpQuery.whereLessThan("rankingPoint"+tmpEventNum, (tmpRound+1)*100000000L);
+						// RANKING_POINT_OFFSET is a long, so the product stays in long. As int it
+						// would overflow from round 21 on, since 22*100000000 is above 2^31-1.
+						tmpQuery.whereLessThan("rankingPoint"+tmpEventNum, (tmpRound+1)*Fishing.RANKING_POINT_OFFSET);
 						// The load count is raised before the outer decrement below, so it never
 						// reaches zero while this count query is still pending.
 						Fishing.ndkAddEventLoadCount(1);

@@ -44,8 +44,8 @@ class TotalRankingFindCallback extends FindCallback<NCMBObject> {
                 final long iNum = obj.getLong("rankingPoint" + tmpEventNum);
                 // The value packs round*100000000 + point, e.g. 300012345 gives round 3 and point
                 // 12345.
-                final int point = (int)(iNum % 100000000);
-                final int objRound = (int)(iNum / 100000000);
+                final int point = (int)(iNum % Fishing.RANKING_POINT_OFFSET);
+                final int objRound = (int)(iNum / Fishing.RANKING_POINT_OFFSET);
 
                 // A zero value or a value from another round reports rank -1 and point -1.
                 if ((round == objRound) && (iNum != 0)) {
@@ -56,7 +56,7 @@ class TotalRankingFindCallback extends FindCallback<NCMBObject> {
                     query.whereGreaterThan("rankingPoint"+tmpEventNum, iNum);
                     // Long arithmetic keeps the bound from overflowing int once round+1 exceeds
                     // 21.
-                    long sortMax = (round + 1) * 100000000L;
+                    long sortMax = (round + 1) * Fishing.RANKING_POINT_OFFSET;
                     query.whereLessThan("rankingPoint"+tmpEventNum, sortMax);
                     Fishing.ndkAddEventLoadCount(1);
                     query.countInBackground(new CountCallback() {

@@ -26,14 +26,12 @@ class TrophyOwnRankFindCallback extends FindCallback<NCMBObject>{
 				NCMBObject obj = objects.get(0);
 				long cmpData = obj.getLong("onlineAchievement");
 				
-				
-				int cmpRound = (int)(cmpData/1000000000);
 				{
 					NCMBQuery<NCMBObject> tmpQuery = NCMBQuery.getQuery("ProfileData");
 					// Counts profiles with a higher onlineAchievement but below 1000000000. Values
 					// at or above that limit are never counted. The rank is this count plus one.
 					tmpQuery.whereGreaterThan("onlineAchievement", cmpData);
-					tmpQuery.whereLessThan("onlineAchievement", 1000000000L);
+					tmpQuery.whereLessThan("onlineAchievement", Fishing.ACHIEVEMENT_MAX);
 					// The load count is raised before the outer decrement below, so it stays above
 					// zero until the count query answers.
 					Fishing.ndkAddEventLoadCount(1);
