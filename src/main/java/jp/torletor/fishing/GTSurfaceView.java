@@ -49,11 +49,11 @@ class GTSurfaceView extends GLSurfaceView{
 				}if(id==1){
 					if ( event.getAction() == MotionEvent.ACTION_CANCEL) {
 						UpdateMultiMotionEvent( id , Fishing_MultiInput_Action_Cancel , (int)event.getX(i) , (int)event.getY(i) );
-		        	}else if(event.getAction() == 0x105) {
+		        	}else if(event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN) {
 						UpdateMultiMotionEvent( id , Fishing_MultiInput_Action_In , (int)event.getX(i) , (int)event.getY(i) );
 					}else if( event.getAction() == MotionEvent.ACTION_MOVE){
 						UpdateMultiMotionEvent( id , Fishing_MultiInput_Action_Hold , (int)event.getX(i) , (int)event.getY(i) );
-		        	}else if(event.getAction() == 0x106 || event.getAction() == MotionEvent.ACTION_UP) {
+		        	}else if(event.getAction() == MotionEvent.ACTION_POINTER_2_UP || event.getAction() == MotionEvent.ACTION_UP) {
 						UpdateMultiMotionEvent( id , Fishing_MultiInput_Action_Out , (int)event.getX(i) , (int)event.getY(i) );
 		        	}else{
 						UpdateMultiMotionEvent( id , Fishing_MultiInput_Action_None , (int)event.getX(i) , (int)event.getY(i) );
