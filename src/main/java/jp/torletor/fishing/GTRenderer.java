@@ -225,7 +225,7 @@ class GTRenderer implements GLSurfaceView.Renderer {
 		if(activity.m_Tex2DInit == true){//TEXTURE2D INIT
 			if(activity.m_LoadingImageLoadFlag == false){
 				activity.m_LoadingImageLoadFlag = true;
-				((Fishing)Fishing.activity).BitmapLoadTexture2D();
+				activity.BitmapLoadTexture2D();
 				
 				JNILoading();
 				Fishing.adFlg=true;
@@ -234,59 +234,56 @@ class GTRenderer implements GLSurfaceView.Renderer {
 			}else{
 				JNILoading();
 
-				activity=(Fishing)Fishing.activity;
 
 				if(activity.m_Tex2DLoadFlag == true){//MAP LOADING
-					((Fishing)Fishing.activity).LoadDivideFile();
-					((Fishing)Fishing.activity).LoadMapStmFile();
-					((Fishing)Fishing.activity).BitmapLoadTextureMap();
-					((Fishing)Fishing.activity).BitmapLoadTexture2D();
-					((Fishing)Fishing.activity).BitmapLoadTexture2D();
-					((Fishing)Fishing.activity).BitmapLoadTexture2D();
-					((Fishing)Fishing.activity).BitmapLoadTexture2D();
-					((Fishing)Fishing.activity).BitmapLoadTexture2D();
-					((Fishing)Fishing.activity).BitmapLoadTexture2D();
+					activity.LoadDivideFile();
+					activity.LoadMapStmFile();
+					activity.BitmapLoadTextureMap();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
 
-					((Fishing)Fishing.activity).BitmapLoadTexture2D();
-					((Fishing)Fishing.activity).BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
 
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
 
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
 
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
 
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
 
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
-					((Fishing) Fishing.activity).BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
+					activity.BitmapLoadTexture2D();
 
 
 					// Last texture loaded: loading is finished
-					if (((Fishing) Fishing.activity).BitmapLoadTexture2D() == true) {
+					if (activity.BitmapLoadTexture2D() == true) {
 						// The shared 2D pixel buffer is dropped once loading is done. m_Tex2DInit
 						// going false switches onDrawFrame to the game branch on the next frame.
 						Fishing.pixels2D = null;
 
-						activity = (Fishing) Fishing.activity;
 						activity.m_Tex2DLoadFlag = false;
 
-						activity = (Fishing) Fishing.activity;
 						activity.m_Tex2DInit = false;
 
 						ndkSetIsLoading(1);
@@ -327,16 +324,13 @@ class GTRenderer implements GLSurfaceView.Renderer {
 						// ndkSetIsFlag(0). Later checks in this frame still run, because they test
 						// the copy already read into ret00.
 						Fishing.ndkSetIsFlag(Fishing.ndkGetIsFlag()&0x7FFFFFFD);
-						activity=(Fishing)Fishing.activity;
 						activity.loadFlag[0] = false;
-						((Fishing)Fishing.activity).BitmapLoadLure(0);
-						activity=(Fishing)Fishing.activity;
+						activity.BitmapLoadLure(0);
 						activity.ndkLureTexureLoad();
 					}
 					// Sound on/off
 					if((ret00 & 0x00000008)>=1){
 						Fishing.ndkSetIsFlag(0);
-						activity=(Fishing)Fishing.activity;
 						// A true value from ndkGetIsSound means sound off.
 						boolean flag = activity.ndkGetIsSound();
 
@@ -468,14 +462,13 @@ class GTRenderer implements GLSurfaceView.Renderer {
 				// A value of 2 loads lure slot 1. Otherwise a pending map number of 1 loads the
 				// map texture, and setting it to 2 makes that load run only once.
 				if(ret01==2){
-					activity=(Fishing)Fishing.activity;
 					activity.loadFlag[1] = false;
-					((Fishing)Fishing.activity).BitmapLoadLure(1);
+					activity.BitmapLoadLure(1);
 				}else{
 					int iNo=iMapLoadNoGet();
 					if(iNo== 1) {
 						System.out.println("vMapTexLoad ((Fishing) Fishing.activity).vMapTexLoad(1);");
-						((Fishing) Fishing.activity).vMapTexLoad(1);
+						activity.vMapTexLoad(1);
 						vMapLoadNoSet(2);
 					}
 				}
@@ -567,13 +560,13 @@ class GTRenderer implements GLSurfaceView.Renderer {
 		// map40.
 		Fishing.m_map_file_afd=new AssetFileDescriptor[1];
 		if(aMapNo==0){
-			Fishing.m_map_file_afd[0] = ((Fishing)Fishing.activity).getResources().openRawResourceFd(R.raw.map10);
+			Fishing.m_map_file_afd[0] = Fishing.activity.getResources().openRawResourceFd(R.raw.map10);
 		}else if(aMapNo==1) {
-			Fishing.m_map_file_afd[0] = ((Fishing) Fishing.activity).getResources().openRawResourceFd(R.raw.map20);
+			Fishing.m_map_file_afd[0] = Fishing.activity.getResources().openRawResourceFd(R.raw.map20);
 		}else if(aMapNo==2) {
-			Fishing.m_map_file_afd[0] = ((Fishing) Fishing.activity).getResources().openRawResourceFd(R.raw.map30);
+			Fishing.m_map_file_afd[0] = Fishing.activity.getResources().openRawResourceFd(R.raw.map30);
 		}else{
-			Fishing.m_map_file_afd[0] = ((Fishing) Fishing.activity).getResources().openRawResourceFd(R.raw.map40);
+			Fishing.m_map_file_afd[0] = Fishing.activity.getResources().openRawResourceFd(R.raw.map40);
 		}
 
 		for (int i = 0; i < 1; i++) {
@@ -595,7 +588,7 @@ class GTRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	public void LoadStmFish(int aFishNo){
-		AssetFileDescriptor afd = ((Fishing)Fishing.activity).getResources().openRawResourceFd(Fishing.FISH_STM_RES[aFishNo]);
+		AssetFileDescriptor afd = Fishing.activity.getResources().openRawResourceFd(Fishing.FISH_STM_RES[aFishNo]);
 		ndkFishStmFile(0, afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 		ndkFishStmFileMax(0, 1);
 	}
