@@ -28,14 +28,12 @@ class CommonEventFindCallback extends FindCallback<NCMBObject> {
         // result clears it.
         if(e==null && objList.isEmpty() == false) {
             Fishing.ndkSetEventConnectErrorFlg(false);
-            long version;
+            int version;
             int eventState;
 
             // Each row overwrites the Fishing date strings and server state and starts its own
             // save, so with several rows the last one processed wins.
             for(final NCMBObject obj : objList) {
-                obj.getUpdatedAt();
-                obj.getString("playerName");
                 //共通イベントデータのバージョン
                 version = obj.getInt("version") % 1000;
                 //イベント状態
@@ -48,7 +46,6 @@ class CommonEventFindCallback extends FindCallback<NCMBObject> {
                 String lastDayString = obj.getString("lastDate");
                 //ポイント換算日
                 String pointDayString = obj.getString("pointDate");
-                obj.getObjectId();
 
                 Fishing.startDayString = startDayString;
                 Fishing.firstDayString = firstDayString;
@@ -64,8 +61,8 @@ class CommonEventFindCallback extends FindCallback<NCMBObject> {
                 );
 
                 // version keeps only the last three digits of the stored value, e.g. 12345 becomes
-                // 345, so the int cast cannot overflow.
-                Fishing.ndkSetEventServerVersion((int)version);//ver
+                // 345.
+                Fishing.ndkSetEventServerVersion(version);//ver
                 Fishing.ndkSetEventStateType(eventState);//state
 
                 // Reset here; the real last day is set only after the save succeeds and the start
