@@ -20,9 +20,9 @@ class SoundPlayer{
 				int soundNum = (tmpEvent>>8)& 0xff;
 				
 				// -1 means no volume was set, so full volume 1 is used.
-				float pitch = Fishing.m_soundVolune; if(Fishing.m_soundVolune==-1){pitch=1;};
+				float volume = Fishing.m_soundVolune; if(Fishing.m_soundVolune==-1){volume=1;}
 				// For SoundPool, a loop value of -1 repeats until the stream is stopped.
-				if(flagPlay!=0){if(flagLoop!=0){Fishing.m_streamIds[soundNum]=Fishing.m_soundPool.play(Fishing.m_soundIds[soundNum], pitch, pitch, 1, -1, 1);}else{Fishing.m_streamIds[soundNum]=Fishing.m_soundPool.play(Fishing.m_soundIds[soundNum], pitch, pitch, 1, 0, 1);}}
+				if(flagPlay!=0){if(flagLoop!=0){Fishing.m_streamIds[soundNum]=Fishing.m_soundPool.play(Fishing.m_soundIds[soundNum], volume, volume, 1, -1, 1);}else{Fishing.m_streamIds[soundNum]=Fishing.m_soundPool.play(Fishing.m_soundIds[soundNum], volume, volume, 1, 0, 1);}}
 				// Stop runs after play, so a play-and-stop event ends the stream just started.
 				// Resetting to -1 makes a later stop do nothing.
 				if(flagStop!=0){if(Fishing.m_streamIds[soundNum]!=-1){Fishing.m_soundPool.stop(Fishing.m_streamIds[soundNum]);Fishing.m_streamIds[soundNum]=-1;}}
